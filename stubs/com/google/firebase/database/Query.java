@@ -67,8 +67,8 @@ public class Query {
         Map<String, Object> children = new TreeMap<>();
         if (node instanceof Map) {
             for (Map.Entry<String, Object> child : ((Map<String, Object>) node).entrySet()) {
-                Object value = child.getValue() instanceof Map ? ((Map<?, ?>) child.getValue()).get(orderBy) : null;
-                if (orderBy == null || equalTo.equals(value)) {
+                if (orderBy == null || child.getValue() instanceof Map
+                        && equalTo.equals(((Map<?, ?>) child.getValue()).get(orderBy))) {
                     children.put(child.getKey(), child.getValue());
                 }
             }
