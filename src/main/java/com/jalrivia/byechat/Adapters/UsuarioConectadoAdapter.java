@@ -59,7 +59,7 @@ public class UsuarioConectadoAdapter extends RecyclerView.Adapter<UsuarioConecta
         int usuarioSubscrito = sharedPref.getInt("sda",1);
         // Intercala un anuncio cada LIST_AD_DELTA usuarios, salvo con el valor 9229
         if (usuarioSubscrito != 9229){
-            if(usuarioConectadoList.size() > 0 && usuarioConectadoList.size() % LIST_AD_DELTA == 0){
+            if(usuarioConectadoList.size() % (LIST_AD_DELTA + 1) == LIST_AD_DELTA){
                 UsuarioConectado usuarioConectado = new UsuarioConectado("adview");
                 this.usuarioConectadoList.add(usuarioConectado);
                 this.notifyItemInserted(usuarioConectadoList.size());
