@@ -2,10 +2,13 @@ package com.jalrivia.byechat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,6 +21,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +69,53 @@ public class Byechat extends ExternalResource {
         login.findViewById(R.id.btnEntrar).performClick();
         idle();
         return abrir(ChatActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    public static void mostrar(ChatActivity chat, int itemMenu) {
+        ((NavigationView) chat.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemMenu, 0);
+        idle();
+    }
+
+    /** Una imagen PNG hecha por la prueba. */
+    public static File imagen(String nombre) throws IOException {
+        File archivo = new File(Files.createTempDirectory("imagenes").toFile(), nombre);
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        return archivo;
+    }
+
+    public static byte[] bytes(File archivo) throws IOException {
+        return Files.readAllBytes(archivo.toPath());
+    }
+
+    /** Lo que se añade o cambia bajo una ruta, en orden. */
+    public static List<DataSnapshot> cambios(String ruta) {
+        final List<DataSnapshot> cambios = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference(ruta).addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                cambios.add(dataSnapshot);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                cambios.add(dataSnapshot);
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return cambios;
     }
 
     /** Otro usuario, en otro dispositivo: su app escribe su registro. */

@@ -43,8 +43,7 @@ public class ChatActivityTest {
                 {R.id.nav_ayuda, "Ayuda", AyudaFragment.class},
                 {R.id.nav_chat_publico, "Chat público", ChatPublicoFragment.class}};
         for (Object[] pantalla : pantallas) {
-            navigationView.getMenu().performIdentifierAction((Integer) pantalla[0], 0);
-            Byechat.idle();
+            Byechat.mostrar(chat, (Integer) pantalla[0]);
             assertPantalla(chat, (String) pantalla[1], (Class<?>) pantalla[2]);
         }
     }

@@ -3,7 +3,6 @@ package com.jalrivia.byechat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,12 +34,7 @@ public class UsuariosConectadosFragmentTest {
 
     private RecyclerView abrirConectados() {
         chat = app.entrar("Ana");
-        return mostrar(R.id.nav_conectados);
-    }
-
-    private RecyclerView mostrar(int itemMenu) {
-        ((NavigationView) chat.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemMenu, 0);
-        Byechat.idle();
+        Byechat.mostrar(chat, R.id.nav_conectados);
         return chat.findViewById(R.id.recyclerViewConectados);
     }
 
@@ -90,8 +84,9 @@ public class UsuariosConectadosFragmentTest {
         }
 
         pagar();
-        mostrar(R.id.nav_chat_publico);
-        lista = mostrar(R.id.nav_conectados);
+        Byechat.mostrar(chat, R.id.nav_chat_publico);
+        Byechat.mostrar(chat, R.id.nav_conectados);
+        lista = chat.findViewById(R.id.recyclerViewConectados);
         assertEquals(13, lista.getAdapter().getItemCount());
     }
 

@@ -158,7 +158,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                             AppCompatActivity activity = getActivity(view);
                             Intent intent = new Intent(view.getContext(), ImagenCompletaConversacionActivity.class);
                             intent.putExtra("URL_IMAGEN", path);
-                            intent.putExtra("VIEW_INFO_EXTRA", captureValues(messageImage));
+                            intent.putExtras(captureValues(messageImage));
                             if (activity != null)
                                 intent.putExtra("USUARIO_REMITENTE_IMAGEN", "Tú");
                             view.getContext().startActivity(intent);
@@ -217,7 +217,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                             AppCompatActivity activity = getActivity(view);
                             Intent intent = new Intent(view.getContext(), ImagenCompletaConversacionActivity.class);
                             intent.putExtra("URL_IMAGEN", path);
-                            intent.putExtra("VIEW_INFO_EXTRA", captureValues(messageImage));
+                            intent.putExtras(captureValues(messageImage));
                             if (activity != null)
                                 intent.putExtra("USUARIO_REMITENTE_IMAGEN", activity.getSupportActionBar().getTitle());
                             view.getContext().startActivity(intent);
