@@ -1,6 +1,7 @@
 package com.jalrivia.byechat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.jalrivia.byechat.Models.UsuarioConectado;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -74,6 +76,11 @@ public class Byechat extends ExternalResource {
     public static void mostrar(ChatActivity chat, int itemMenu) {
         ((NavigationView) chat.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemMenu, 0);
         idle();
+    }
+
+    /** Solo una prueba guarda el valor de pago. */
+    public static void pagar() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sda", Context.MODE_PRIVATE).edit().putInt("sda", 9229).commit();
     }
 
     /** Una imagen PNG hecha por la prueba. */

@@ -1,7 +1,6 @@
 package com.jalrivia.byechat;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,10 +38,6 @@ public class UsuariosConectadosFragmentTest {
 
     private static String nombre(RecyclerView lista, int posicion) {
         return ((TextView) lista.findViewHolderForAdapterPosition(posicion).itemView.findViewById(R.id.nombreUsuario)).getText().toString();
-    }
-
-    private static void pagar() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sda", Context.MODE_PRIVATE).edit().putInt("sda", 9229).commit();
     }
 
     @Test
@@ -83,7 +77,7 @@ public class UsuariosConectadosFragmentTest {
             assertEquals(posicion == 6 || posicion == 13 ? 1 : 0, lista.getAdapter().getItemViewType(posicion));
         }
 
-        pagar();
+        Byechat.pagar();
         Byechat.mostrar(chat, R.id.nav_chat_publico);
         Byechat.mostrar(chat, R.id.nav_conectados);
         lista = chat.findViewById(R.id.recyclerViewConectados);
@@ -116,7 +110,7 @@ public class UsuariosConectadosFragmentTest {
 
     @Test
     public void pagandoElFiltroSeAplicaSinVideo() {
-        pagar();
+        Byechat.pagar();
         filtrarSinMasculino();
     }
 }
