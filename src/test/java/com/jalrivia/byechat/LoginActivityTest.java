@@ -1,6 +1,8 @@
 package com.jalrivia.byechat;
 
 import android.content.Context;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -39,6 +41,15 @@ public class LoginActivityTest {
         assertEquals(true, usuario.child("chatPrivadoActivado").getValue());
         assertEquals(usuario.child("tokenDevice").getValue(), com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         assertEquals("Ana", chat.getSharedPreferences("DatosUsuario", Context.MODE_PRIVATE).getString("nombre", null));
+
+        // Quien bloqueó los chats privados en Ajustes vuelve a entrar bloqueado.
+        Byechat.mostrar(chat, R.id.nav_ajustes);
+        ((SwitchPreference) ((PreferenceFragment) chat.getFragmentManager().findFragmentById(R.id.contenedor))
+                .findPreference("bloquearPrivados")).setChecked(true);
+        app.entrar("Ana");
+        usuario = Byechat.leer("UsuariosConectados/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals(false, usuario.child("chatPrivadoActivado").getValue());
+        assertEquals(false, usuario.child("notificacionesActivadas").getValue());
     }
 
     @Test

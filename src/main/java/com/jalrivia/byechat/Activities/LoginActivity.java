@@ -2,7 +2,9 @@ package com.jalrivia.byechat.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.jalrivia.byechat.Fragments.AjustesFragment;
 import com.jalrivia.byechat.Models.UsuarioConectado;
 import com.jalrivia.byechat.R;
 
@@ -60,10 +63,15 @@ public class LoginActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     String idUsuario = task.getResult().getUser().getUid();
+                    // Los ajustes que dejó el usuario (bloquear privados apaga también las notificaciones).
+                    SharedPreferences ajustes = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
+                    boolean chatPrivadoActivado = !ajustes.getBoolean(AjustesFragment.KEY_BLOQUEAR_CHAT_PRIVADO, false);
                     // Registro que leen las demás pantallas y los demás usuarios.
                     FirebaseDatabase.getInstance().getReference("UsuariosConectados").child(idUsuario).setValue(
                             new UsuarioConectado(idUsuario, nombre, genero, Integer.parseInt(edad),
-                                    FirebaseInstanceId.getInstance().getToken(), true, true, true));
+                                    FirebaseInstanceId.getInstance().getToken(), true,
+                                    chatPrivadoActivado && ajustes.getBoolean(AjustesFragment.KEY_NOTIFICACION, true),
+                                    chatPrivadoActivado));
                     getSharedPreferences("DatosUsuario", Context.MODE_PRIVATE).edit().putString("nombre", nombre).apply();
 
                     startActivity(new Intent(LoginActivity.this, ChatActivity.class));
