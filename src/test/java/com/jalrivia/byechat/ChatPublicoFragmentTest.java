@@ -77,7 +77,15 @@ public class ChatPublicoFragmentTest {
         enviar("   ");
         assertFalse(Byechat.leer("Chat publico").exists());
 
+        final int[] insertada = {-1};
+        lista.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertada[0] = positionStart;
+            }
+        });
         enviar("Hola a todos");
+        assertEquals(0, insertada[0]);
 
         for (String idUsuario : new String[]{yo, "luis"}) {
             DataSnapshot mensaje = Byechat.leer("Chat publico/" + idUsuario).getChildren().iterator().next();

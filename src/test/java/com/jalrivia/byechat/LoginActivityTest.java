@@ -53,13 +53,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void sinNombreMuestraUnErrorYNoEscribeNada() {
+    public void sinNombreOSinEdadValidaMuestraUnErrorYNoEscribeNada() {
         LoginActivity login = app.abrir(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.editTextEdad)).setText("25");
         login.findViewById(R.id.btnEntrar).performClick();
         Byechat.idle();
-
         assertEquals("Escriba su nombre", ((EditText) login.findViewById(R.id.editTextNombre)).getError());
+
+        ((EditText) login.findViewById(R.id.editTextNombre)).setText("Ana");
+        ((EditText) login.findViewById(R.id.editTextEdad)).setText("99999999999");
+        login.findViewById(R.id.btnEntrar).performClick();
+        Byechat.idle();
+        assertEquals("Escriba su edad", ((EditText) login.findViewById(R.id.editTextEdad)).getError());
         assertFalse(Byechat.leer("UsuariosConectados").exists());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

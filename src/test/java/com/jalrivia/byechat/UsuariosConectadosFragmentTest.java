@@ -67,6 +67,21 @@ public class UsuariosConectadosFragmentTest {
     }
 
     @Test
+    public void laListaSigueAQuienSeConectaSeDesconectaOSeBorra() {
+        Byechat.otroUsuario("eva", "Eva", "Femenino");
+        Byechat.escribir("UsuariosConectados/pepe", new UsuarioConectado("pepe", "Pepe", "Otro", 40, "t", false, true, true));
+        RecyclerView lista = abrirConectados();
+
+        Byechat.escribir("UsuariosConectados/pepe/online", true);
+        assertEquals(2, lista.getAdapter().getItemCount());
+        Byechat.escribir("UsuariosConectados/eva/online", false);
+        assertEquals(1, lista.getAdapter().getItemCount());
+        assertEquals("Nombre: Pepe", nombre(lista, 0));
+        Byechat.escribir("UsuariosConectados/pepe", null);
+        assertEquals(0, lista.getAdapter().getItemCount());
+    }
+
+    @Test
     public void unAnuncioTrasCadaSeisUsuariosSalvoPagando() {
         for (int i = 10; i < 23; i++) {
             Byechat.otroUsuario("u" + i, "Usuario " + i, "Otro");

@@ -144,6 +144,10 @@ public class AyudaContactarnosActivity extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(AyudaContactarnosActivity.this, "No se pudo enviar el mensaje", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             //muestra el interstitial (anuncio)
                             if (publicidadActiva != 9229) {

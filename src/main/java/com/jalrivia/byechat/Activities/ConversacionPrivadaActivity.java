@@ -137,7 +137,7 @@ public class ConversacionPrivadaActivity extends AppCompatActivity {
     private File archivoImagen(MensajePrivado mensajePrivado) {
         File carpeta = new File(Environment.getExternalStorageDirectory(), "ByeChat Imagenes");
         carpeta.mkdirs();
-        return new File(carpeta, mensajePrivado.getNombreImagen() + "." + mensajePrivado.getTipoImagen());
+        return new File(carpeta, new File(mensajePrivado.getNombreImagen() + "." + mensajePrivado.getTipoImagen()).getName());
     }
 
     @Override

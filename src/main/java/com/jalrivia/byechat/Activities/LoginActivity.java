@@ -47,12 +47,14 @@ public class LoginActivity extends AppCompatActivity {
 
     private void entrar() {
         final String nombre = editTextNombre.getText().toString().trim();
-        final String edad = editTextEdad.getText().toString().trim();
         if (nombre.equals("")) {
             editTextNombre.setError("Escriba su nombre");
             return;
         }
-        if (edad.equals("")) {
+        final int edad;
+        try {
+            edad = Integer.parseInt(editTextEdad.getText().toString().trim());
+        } catch (NumberFormatException e) {
             editTextEdad.setError("Escriba su edad");
             return;
         }
@@ -68,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                     boolean chatPrivadoActivado = !ajustes.getBoolean(AjustesFragment.KEY_BLOQUEAR_CHAT_PRIVADO, false);
                     // Registro que leen las demás pantallas y los demás usuarios.
                     FirebaseDatabase.getInstance().getReference("UsuariosConectados").child(idUsuario).setValue(
-                            new UsuarioConectado(idUsuario, nombre, genero, Integer.parseInt(edad),
+                            new UsuarioConectado(idUsuario, nombre, genero, edad,
                                     FirebaseInstanceId.getInstance().getToken(), true,
                                     chatPrivadoActivado && ajustes.getBoolean(AjustesFragment.KEY_NOTIFICACION, true),
                                     chatPrivadoActivado));

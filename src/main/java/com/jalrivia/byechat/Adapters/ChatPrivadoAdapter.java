@@ -41,7 +41,7 @@ public class ChatPrivadoAdapter extends RecyclerView.Adapter<ChatPrivadoAdapter.
 
     public void addConversacion(ConversacionPrivada conversacionPrivada){
         listConversacionesPrivadas.add(conversacionPrivada);
-        notifyItemInserted(listConversacionesPrivadas.size());
+        notifyItemInserted(listConversacionesPrivadas.size() - 1);
     }
 
     @Override

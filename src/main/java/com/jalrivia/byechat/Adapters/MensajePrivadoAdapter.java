@@ -64,7 +64,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
 
     public void addMensaje(MensajePrivado mensajePrivado){
         listMensajesPrivados.add(mensajePrivado);
-        notifyItemInserted(listMensajesPrivados.size());
+        notifyItemInserted(listMensajesPrivados.size() - 1);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                 width = width - radio;
                 messageImage.getLayoutParams().width = width;
 
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen();
+                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+new File(mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen()).getName();
                 File file = new File(path);
                 if(!mensajePrivado.getUrlImagen().equals("cargando")){
                     progressBarMessageImage.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                 width = width - radio;
                 messageImage.getLayoutParams().width = width;
 
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen();
+                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+new File(mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen()).getName();
                 File file = new File(path);
                 if(mensajePrivado.isImagenDescargada()){
                     progressBarMessageImage.setVisibility(View.GONE);

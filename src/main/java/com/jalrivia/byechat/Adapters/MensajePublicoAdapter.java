@@ -76,7 +76,7 @@ public class MensajePublicoAdapter extends RecyclerView.Adapter<MensajePublicoAd
             mensajesPublicos.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         this.listMensajePublicos.add(mensajesPublicos);
-        this.notifyItemInserted(listMensajePublicos.size());
+        this.notifyItemInserted(listMensajePublicos.size() - 1);
     }
 
     @Override

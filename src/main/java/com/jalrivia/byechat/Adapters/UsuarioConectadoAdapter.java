@@ -62,16 +62,16 @@ public class UsuarioConectadoAdapter extends RecyclerView.Adapter<UsuarioConecta
             if(usuarioConectadoList.size() % (LIST_AD_DELTA + 1) == LIST_AD_DELTA){
                 UsuarioConectado usuarioConectado = new UsuarioConectado("adview");
                 this.usuarioConectadoList.add(usuarioConectado);
-                this.notifyItemInserted(usuarioConectadoList.size());
+                this.notifyItemInserted(usuarioConectadoList.size() - 1);
                 this.usuarioConectadoList.add(usuario);
-                this.notifyItemInserted(usuarioConectadoList.size());
+                this.notifyItemInserted(usuarioConectadoList.size() - 1);
             } else {
                 this.usuarioConectadoList.add(usuario);
-                this.notifyItemInserted(usuarioConectadoList.size());
+                this.notifyItemInserted(usuarioConectadoList.size() - 1);
             }
         } else {
             this.usuarioConectadoList.add(usuario);
-            this.notifyItemInserted(usuarioConectadoList.size());
+            this.notifyItemInserted(usuarioConectadoList.size() - 1);
         }
     }
 

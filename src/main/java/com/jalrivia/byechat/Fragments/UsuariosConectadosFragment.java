@@ -252,15 +252,18 @@ public class UsuariosConectadosFragment extends Fragment implements RewardedVide
                 UsuarioConectado usuarioConectadoActualizado = dataSnapshot.getValue(UsuarioConectado.class);
                 if (usuarioConectadoActualizado.getIdUsuario() != null) {
                     int usuarioConectadoPosicion = usuarioConectadoAdapter.getUserPosition(usuarioConectadoActualizado);
-                    if (usuarioConectadoActualizado.isOnline() || usuarioConectadoPosicion == -1) {
+                    if (usuarioConectadoActualizado.isOnline() || usuarioConectadoPosicion != -1) {
                         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                         final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                         if (firebaseUser != null) {
                             if (!usuarioConectadoActualizado.getIdUsuario().equals(firebaseUser.getUid())) {
                                 if (usuarioConectadoActualizado.isOnline() && usuarioConectadoPosicion == -1) {
+                                    onChildAdded(dataSnapshot, s);
                                 } else if (usuarioConectadoActualizado.isOnline() && usuarioConectadoPosicion != -1) {
                                     usuarioConectadoAdapter.usuarioConectadoList.get(usuarioConectadoPosicion).setNombreUsuario(usuarioConectadoActualizado.getNombreUsuario());
                                     usuarioConectadoAdapter.notifyItemChanged(usuarioConectadoPosicion);
+                                } else {
+                                    onChildRemoved(dataSnapshot);
                                 }
                             }
                         }
@@ -272,7 +275,11 @@ public class UsuariosConectadosFragment extends Fragment implements RewardedVide
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 UsuarioConectado usuarioConectado = dataSnapshot.getValue(UsuarioConectado.class);
                 if (usuarioConectado.getIdUsuario() != null) {
-                    usuarioConectadoAdapter.getUserPosition(usuarioConectado);
+                    int usuarioConectadoPosicion = usuarioConectadoAdapter.getUserPosition(usuarioConectado);
+                    if (usuarioConectadoPosicion != -1) {
+                        usuarioConectadoListAuxiliar.remove(usuarioConectadoAdapter.usuarioConectadoList.get(usuarioConectadoPosicion));
+                        actualizarListaConectadosFiltroGenero();
+                    }
                 }
             }
 
