@@ -22,7 +22,7 @@ public class AyudaPreguntasFrecuentesActivity extends AppCompatActivity {
 
         if (sharedPrefPagoRealizado.getInt("sda", 1) != 9229) {
             setContentView(R.layout.activity_ayuda_preguntas_frecuentes);
-            AdView mAdView = (AdView) findViewById(R.id.adViewPreguntasFrecuentes);
+            AdView mAdView = findViewById(R.id.adViewPreguntasFrecuentes);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {

@@ -42,7 +42,7 @@ public class AyudaAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         view = LayoutInflater.from(this.context).inflate(R.layout.item_ayuda,null);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.txt_title);
+        TextView textViewTitle = view.findViewById(R.id.txt_title);
 
         textViewTitle.setText(this.ayudaList.get(position).getTitle().toString());
 

@@ -116,12 +116,12 @@ public class ChatPrivadoAdapter extends RecyclerView.Adapter<ChatPrivadoAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            cardViewConversacion = (CardView) v.findViewById(R.id.cardViewConversacion);
-            nombre = (TextView) v.findViewById(R.id.nombreRemitente);
-            genero = (TextView) v.findViewById(R.id.generoRemitente);
-            edad = (TextView) v.findViewById(R.id.edadRemitente);
-            ultimoMensaje = (TextView) v.findViewById(R.id.ultimoMensajeRemitente);
-            imageViewUsuario = (ImageView) v.findViewById(R.id.imagenGeneroConversacion);
+            cardViewConversacion = v.findViewById(R.id.cardViewConversacion);
+            nombre = v.findViewById(R.id.nombreRemitente);
+            genero = v.findViewById(R.id.generoRemitente);
+            edad = v.findViewById(R.id.edadRemitente);
+            ultimoMensaje = v.findViewById(R.id.ultimoMensajeRemitente);
+            imageViewUsuario = v.findViewById(R.id.imagenGeneroConversacion);
         }
     }
 

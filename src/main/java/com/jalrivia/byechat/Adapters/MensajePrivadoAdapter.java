@@ -119,10 +119,10 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
 
         EnviadoMensajeHolder( View v) {
             super(v);
-            messageImage = (SqaureImageView) v.findViewById(R.id.mensajeImagenEnviado);
-            progressBarMessageImage = (ProgressBar) v.findViewById(R.id.progressBarImagenEnviado);
+            messageImage = v.findViewById(R.id.mensajeImagenEnviado);
+            progressBarMessageImage = v.findViewById(R.id.progressBarImagenEnviado);
             messageImage.layout(0,0,0,0);
-            messageText = (TextView) v.findViewById(R.id.text_message_body);
+            messageText = v.findViewById(R.id.text_message_body);
         }
 
         void bind(final MensajePrivado mensajePrivado) {
@@ -180,9 +180,9 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
 
         RecibidoMensajeHolder(View v) {
             super(v);
-            messageText = (TextView) v.findViewById(R.id.text_message_body);
-            messageImage = (SqaureImageView) v.findViewById(R.id.mensajeImagenRecibido);
-            progressBarMessageImage = (ProgressBar) v.findViewById(R.id.progressBarImagenRecibido);
+            messageText = v.findViewById(R.id.text_message_body);
+            messageImage = v.findViewById(R.id.mensajeImagenRecibido);
+            progressBarMessageImage = v.findViewById(R.id.progressBarImagenRecibido);
             messageImage.layout(0,0,0,0);
         }
 
@@ -237,7 +237,7 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
 
         UsuarioBloqueadoText(View v) {
             super(v);
-            messageText = (TextView) v.findViewById(R.id.text_message_body_usuario_bloqueado);
+            messageText = v.findViewById(R.id.text_message_body_usuario_bloqueado);
         }
 
         void bind(final MensajePrivado mensajePrivado) {

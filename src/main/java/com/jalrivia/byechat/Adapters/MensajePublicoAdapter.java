@@ -107,9 +107,9 @@ public class MensajePublicoAdapter extends RecyclerView.Adapter<MensajePublicoAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mensaje = (TextView) itemView.findViewById(R.id.mensaje);
-            nombre = (TextView) itemView.findViewById(R.id.nombre);
-            cardView = (CardView) itemView.findViewById(R.id.cardViewMensajePublico);
+            mensaje = itemView.findViewById(R.id.mensaje);
+            nombre = itemView.findViewById(R.id.nombre);
+            cardView = itemView.findViewById(R.id.cardViewMensajePublico);
         }
     }
 

@@ -180,11 +180,11 @@ public class UsuarioConectadoAdapter extends RecyclerView.Adapter<UsuarioConecta
         CardView cardView;
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardViewConectado);
-            nombreUsuario = (TextView) itemView.findViewById(R.id.nombreUsuario);
-            genero = (TextView) itemView.findViewById(R.id.genero);
-            edad = (TextView) itemView.findViewById(R.id.edad);
-            imageViewUsuario = (ImageView) itemView.findViewById(R.id.imagenGenero);
+            cardView = itemView.findViewById(R.id.cardViewConectado);
+            nombreUsuario = itemView.findViewById(R.id.nombreUsuario);
+            genero = itemView.findViewById(R.id.genero);
+            edad = itemView.findViewById(R.id.edad);
+            imageViewUsuario = itemView.findViewById(R.id.imagenGenero);
         }
     }
 

@@ -60,13 +60,13 @@ public class AyudaFragment extends Fragment {
 
         if (publicidadActiva != 9229) {
             // Obtener el adView.
-            mAdViewAyuda = (AdView) view.findViewById(R.id.adViewAyuda);
+            mAdViewAyuda = view.findViewById(R.id.adViewAyuda);
             // Iniciar la solicitud de carga para el adView.
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdViewAyuda.loadAd(adRequest);
         }
 
-        lista_ayuda = (ListView) view.findViewById(R.id.listAyuda);
+        lista_ayuda = view.findViewById(R.id.listAyuda);
         ayudaLista = new ArrayList<>();
         ayudaLista.add(
                 new Ayuda(

@@ -65,14 +65,14 @@ public class ChatPublicoFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerViewListaMensajes = (RecyclerView) view.findViewById(R.id.recyclerViewMensajes);
-        editTextMensaje = (EditText) view.findViewById(R.id.editTextChatEscribir);
-        imageButtonSendMessage = (ImageButton) view.findViewById(R.id.sendMessage);
+        recyclerViewListaMensajes = view.findViewById(R.id.recyclerViewMensajes);
+        editTextMensaje = view.findViewById(R.id.editTextChatEscribir);
+        imageButtonSendMessage = view.findViewById(R.id.sendMessage);
 
-        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
         // Obtener el contenedor del header donde se muestra el nombre del usuario.
         header = navigationView.getHeaderView(0);
-        nombreUsuarioNavigation = (TextView) header.findViewById(R.id.nombre_usuario_navigation);
+        nombreUsuarioNavigation = header.findViewById(R.id.nombre_usuario_navigation);
 
         databaseReferenceMensajes = FirebaseDatabase.getInstance().getReference(
                 "Chat publico");

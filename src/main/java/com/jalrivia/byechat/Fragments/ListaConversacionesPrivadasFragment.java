@@ -68,7 +68,7 @@ public class ListaConversacionesPrivadasFragment extends Fragment implements Cha
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (publicidadActiva != 9229) {
-            AdView mAdview = (AdView) view.findViewById(R.id.adViewConversacionesPrivadas);
+            AdView mAdview = view.findViewById(R.id.adViewConversacionesPrivadas);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdview.loadAd(adRequest);
         }
@@ -79,7 +79,7 @@ public class ListaConversacionesPrivadasFragment extends Fragment implements Cha
         }
         dbReferenceUsuariosConectados = FirebaseDatabase.getInstance()
                 .getReference("UsuariosConectados");
-        recyclerViewConversacionesPrivadas = (RecyclerView) view.findViewById(R.id.recyclerViewConversacionesPrivadas);
+        recyclerViewConversacionesPrivadas = view.findViewById(R.id.recyclerViewConversacionesPrivadas);
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerViewConversacionesPrivadas.setLayoutManager(linearLayoutManager);
