@@ -121,8 +121,7 @@ public class MensajePublicoAdapter extends RecyclerView.Adapter<MensajePublicoAd
                 CardView cardViewUsuario = (CardView) v;
                 RelativeLayout relativeLayoutMensajePublico = (RelativeLayout) cardViewUsuario.getChildAt(0);
                 TextView nombreUsuarioSeleccionado = (TextView) relativeLayoutMensajePublico.getChildAt(0);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("DatosUsuario", Context.MODE_PRIVATE);
-                String nombreUsuario = sharedPreferences.getString("nombre", "");
+                String nombreUsuario = sharedPrefDatosUsuario.getString("nombre", "");
 
                 if (!nombreUsuarioSeleccionado.getText().equals(nombreUsuario)) {
                     final String[] items = {"Chat privado", "Nombrar", "Bloquear usuario"};
@@ -161,8 +160,6 @@ public class MensajePublicoAdapter extends RecyclerView.Adapter<MensajePublicoAd
 
     private void iniciarConversacionPrivadaActivity(View view) {
         TextView nombreUsuarioSeleccionado = (TextView) view;
-        DatabaseReference databaseReferenceUsuariosConectados = FirebaseDatabase.getInstance().getReference("UsuariosConectados");
-        DatabaseReference databaseReferenceUsuariosBloqueados = FirebaseDatabase.getInstance().getReference("UsuariosBloqueados");
         databaseReferenceUsuariosConectados.orderByChild("nombreUsuario").equalTo(nombreUsuarioSeleccionado.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
             String idUsuarioReceptor;
 
