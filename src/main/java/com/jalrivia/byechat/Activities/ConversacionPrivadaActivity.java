@@ -120,8 +120,10 @@ public class ConversacionPrivadaActivity extends AppCompatActivity {
             mensajePrivado.setNombreImagen(databaseReferenceChatPrivado.push().getKey());
             String tipoImagen = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             mensajePrivado.setTipoImagen(tipoImagen.equals("") ? getContentResolver().getType(uri).replace("image/", "") : tipoImagen);
+            File archivo = archivoImagen(mensajePrivado);
+            archivo.getParentFile().mkdirs();
             try (InputStream entrada = getContentResolver().openInputStream(uri);
-                 OutputStream salida = new FileOutputStream(archivoImagen(mensajePrivado))) {
+                 OutputStream salida = new FileOutputStream(archivo)) {
                 byte[] buffer = new byte[8192];
                 for (int leidos; (leidos = entrada.read(buffer)) != -1; ) {
                     salida.write(buffer, 0, leidos);
@@ -134,10 +136,10 @@ public class ConversacionPrivadaActivity extends AppCompatActivity {
         }
     }
 
-    private File archivoImagen(MensajePrivado mensajePrivado) {
-        File carpeta = new File(Environment.getExternalStorageDirectory(), "ByeChat Imagenes");
-        carpeta.mkdirs();
-        return new File(carpeta, new File(mensajePrivado.getNombreImagen() + "." + mensajePrivado.getTipoImagen()).getName());
+    // El archivo de la imagen de un mensaje en "ByeChat Imagenes/": aquí se guarda y aquí la busca MensajePrivadoAdapter.
+    public static File archivoImagen(MensajePrivado mensajePrivado) {
+        return new File(new File(Environment.getExternalStorageDirectory(), "ByeChat Imagenes"),
+                new File(mensajePrivado.getNombreImagen() + "." + mensajePrivado.getTipoImagen()).getName());
     }
 
     @Override
@@ -248,7 +250,9 @@ public class ConversacionPrivadaActivity extends AppCompatActivity {
     private void descargarImagen(final DatabaseReference referenciaMensaje, MensajePrivado mensajePrivado) {
         if (mensajePrivado.getTipoMensaje() == 2 && !mensajePrivado.isImagenDescargada()
                 && !mensajePrivado.getUrlImagen().equals("cargando") && !mensajePrivado.getIdUsuarioRemitente().equals(idUsuarioActual)) {
-            FirebaseStorage.getInstance().getReferenceFromUrl(mensajePrivado.getUrlImagen()).getFile(archivoImagen(mensajePrivado))
+            File archivo = archivoImagen(mensajePrivado);
+            archivo.getParentFile().mkdirs();
+            FirebaseStorage.getInstance().getReferenceFromUrl(mensajePrivado.getUrlImagen()).getFile(archivo)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {

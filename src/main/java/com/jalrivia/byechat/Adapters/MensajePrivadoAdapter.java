@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
+import com.jalrivia.byechat.Activities.ConversacionPrivadaActivity;
 import com.jalrivia.byechat.Activities.ImagenCompletaConversacionActivity;
 import com.jalrivia.byechat.Models.MensajePrivado;
 import com.jalrivia.byechat.R;
@@ -148,8 +148,8 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                 width = width - radio;
                 messageImage.getLayoutParams().width = width;
 
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+new File(mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen()).getName();
-                File file = new File(path);
+                File file = ConversacionPrivadaActivity.archivoImagen(mensajePrivado);
+                final String path = file.getAbsolutePath();
                 if(!mensajePrivado.getUrlImagen().equals("cargando")){
                     progressBarMessageImage.setVisibility(View.GONE);
                     messageImage.setOnClickListener(new View.OnClickListener() {
@@ -207,8 +207,8 @@ public class MensajePrivadoAdapter extends RecyclerView.Adapter{
                 width = width - radio;
                 messageImage.getLayoutParams().width = width;
 
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ByeChat Imagenes/"+new File(mensajePrivado.getNombreImagen()+"."+mensajePrivado.getTipoImagen()).getName();
-                File file = new File(path);
+                File file = ConversacionPrivadaActivity.archivoImagen(mensajePrivado);
+                final String path = file.getAbsolutePath();
                 if(mensajePrivado.isImagenDescargada()){
                     progressBarMessageImage.setVisibility(View.GONE);
                     messageImage.setOnClickListener(new View.OnClickListener() {
